@@ -51,7 +51,7 @@ public class GameMainTest
 
     private void start()
     {
-        Headless.main(new String[] {"--appclassloader", "system", GameMain.class.getName()});
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", GameMain.class.getName()});
         game = (GameMain) MIDletBridge.getCurrentMIDlet();
         waitFor(() -> game.display.getCurrent() == game.menuList);
     }
@@ -142,9 +142,14 @@ public class GameMainTest
         canvas.keyReleased(code);
     }
 
+    // loadLevel drops the old board before it builds the new one
     private void waitForLevel(final int index)
     {
-        waitFor(() -> canvas.levelIndex == index && canvas.level.undos == Levels.startColumns[index] && !canvas.paused);
+        waitFor(() ->
+        {
+            Board b = canvas.level;
+            return canvas.levelIndex == index && b != null && b.undos == Levels.startColumns[index] && !canvas.paused;
+        });
     }
 
     // Play on to level 2 and Exit from the menu; then the phone's launcher starts
