@@ -160,6 +160,7 @@ public class GameMainTest
         play();
         key(Canvas.KEY_POUND);
         waitForLevel(1);
+        waitSeconds(); // the game loop has shown level 2, so it can't take the screen back from the menu
         press("Back");
         waitFor(() -> game.display.getCurrent() == game.menuList);
         Launcher.addMIDletEntry(new MIDletEntry("G-Rocks", GameMain.class));
