@@ -173,7 +173,7 @@ public final class GameLoop implements Runnable
     }
 
     // Shows sparks on the 3x3 area around (x, y), then fills it with newCell
-    private void explodeAt(int x, int y, char newCell)
+    private void explodeAt(int x, int y, char newCell) throws InterruptedException
     {
         int hx = board.heroCol;
         int hy = board.heroRow;
@@ -229,6 +229,8 @@ public final class GameLoop implements Runnable
         }
 
         canvas.repaint();
+        canvas.serviceRepaints();
+        Thread.sleep(frameDelay);
 
         if (isFree(x, y))
         {
@@ -278,7 +280,7 @@ public final class GameLoop implements Runnable
         canvas.repaint();
     }
 
-    private void updateRocks()
+    private void updateRocks() throws InterruptedException
     {
         for (int y = board.getHeight() - 1; y >= 0; y--)
         {
