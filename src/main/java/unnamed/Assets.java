@@ -83,8 +83,8 @@ public final class Assets {
             }
 
         }
-        levelData.undos = Levels.startColumns[levelNumber];
-        levelData.score = Levels.timeLimits[levelNumber];
+        levelData.diamondsRequired = Levels.requiredDiamonds[levelNumber];
+        levelData.timeLeft = Levels.timeLimits[levelNumber];
         return levelData;
     }
 

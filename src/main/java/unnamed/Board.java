@@ -6,32 +6,32 @@ package unnamed;
 public final class Board {
 
     private char cells[][];
-    private boolean visited[][];
+    private boolean falling[][];
 
     public int heroCol;
     public int heroRow;
 
-    public int undos = 0;
-    public int steps = 0;
-    public int score;
+    public int diamondsRequired = 0;
+    public int diamondsCollected = 0;
+    public int timeLeft;
 
     public Board(int width, int height) {
         cells = new char[width][height];
-        visited = new boolean[width][height];
+        falling = new boolean[width][height];
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                visited[x][y] = false;
+                falling[x][y] = false;
             }
         }
     }
 
     public Board(int width, int height, char defaultCell) {
         cells = new char[width][height];
-        visited = new boolean[width][height];
+        falling = new boolean[width][height];
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 cells[x][y] = defaultCell;
-                visited[x][y] = false;
+                falling[x][y] = false;
             }
         }
     }
@@ -56,19 +56,19 @@ public final class Board {
         }
     }
 
-    public final boolean isVisited(int x, int y) {
-        return visited[x][y];
+    public final boolean isFalling(int x, int y) {
+        return falling[x][y];
     }
 
-    public final void setVisited(int x, int y, boolean v) {
-        visited[x][y] = v;
+    public final void setFalling(int x, int y, boolean v) {
+        falling[x][y] = v;
     }
 
-    public final void addStep() {
-        steps += 1;
+    public final void addDiamond() {
+        diamondsCollected += 1;
     }
 
-    public final void addScore(int value) {
-        score += value;
+    public final void addTime(int value) {
+        timeLeft += value;
     }
 }

@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas {
         if (paused) {
             statusText = "PAUSED";
         } else {
-            int undoLeft = level.undos;
-            statusText  = "L:" + (levelIndex + 1) + " S:" + (level.steps)
-                    + "/" + undoLeft  + " T:" + level.score;
+            int undoLeft = level.diamondsRequired;
+            statusText  = "L:" + (levelIndex + 1) + " S:" + (level.diamondsCollected)
+                    + "/" + undoLeft  + " T:" + level.timeLeft;
         }
 
         if (messageText != null) {

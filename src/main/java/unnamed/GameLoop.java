@@ -33,7 +33,7 @@ public final class GameLoop implements Runnable
         {
             board.setCell(playerCol, playerRow, Tile.EMPTY);
             board.setCell(playerCol - 1, playerRow, Tile.PLAYER);
-            board.addStep();
+            board.addDiamond();
         }
         else if (newCell == Tile.ROCK)
         {
@@ -50,7 +50,7 @@ public final class GameLoop implements Runnable
         }
         else if (newCell == Tile.ELEVATOR)
         {
-            if (board.steps >= board.undos)
+            if (board.diamondsCollected >= board.diamondsRequired)
             {
                 levelComplete = true;
                 board.setCell(playerCol, playerRow, Tile.EMPTY);
@@ -74,7 +74,7 @@ public final class GameLoop implements Runnable
         {
             board.setCell(playerCol, playerRow, Tile.EMPTY);
             board.setCell(playerCol + 1, playerRow, Tile.PLAYER);
-            board.addStep();
+            board.addDiamond();
         }
         else if (newCell == Tile.ROCK)
         {
@@ -91,7 +91,7 @@ public final class GameLoop implements Runnable
         }
         else if (newCell == Tile.ELEVATOR)
         {
-            if (board.steps >= board.undos)
+            if (board.diamondsCollected >= board.diamondsRequired)
             {
                 levelComplete = true;
                 board.setCell(playerCol, playerRow, Tile.EMPTY);
@@ -115,11 +115,11 @@ public final class GameLoop implements Runnable
         {
             board.setCell(playerCol, playerRow, Tile.EMPTY);
             board.setCell(playerCol, playerRow - 1, Tile.PLAYER);
-            board.addStep();
+            board.addDiamond();
         }
         else if (newCell == Tile.ELEVATOR)
         {
-            if (board.steps >= board.undos)
+            if (board.diamondsCollected >= board.diamondsRequired)
             {
                 levelComplete = true;
                 board.setCell(playerCol, playerRow, Tile.EMPTY);
@@ -143,11 +143,11 @@ public final class GameLoop implements Runnable
         {
             board.setCell(playerCol, playerRow, Tile.EMPTY);
             board.setCell(playerCol, playerRow + 1, Tile.PLAYER);
-            board.addStep();
+            board.addDiamond();
         }
         else if (newCell == Tile.ELEVATOR)
         {
-            if (board.steps >= board.undos)
+            if (board.diamondsCollected >= board.diamondsRequired)
             {
                 levelComplete = true;
                 board.setCell(playerCol, playerRow, Tile.EMPTY);
@@ -294,7 +294,7 @@ public final class GameLoop implements Runnable
                     boolean moved = false;
 
                     // a rock that was already falling kills the player below it
-                    if (board.isVisited(x, y) && board.getCell(x, y + 1) == Tile.PLAYER)
+                    if (board.isFalling(x, y) && board.getCell(x, y + 1) == Tile.PLAYER)
                     {
                         explodeAt(x, y + 1, Tile.EMPTY);
                         playerDied = true;
@@ -305,8 +305,8 @@ public final class GameLoop implements Runnable
                         board.setCell(x, y, Tile.EMPTY);
                         board.setCell(x, y + 1, Tile.ROCK);
 
-                        board.setVisited(x, y, false);
-                        board.setVisited(x, y + 1, true);
+                        board.setFalling(x, y, false);
+                        board.setFalling(x, y + 1, true);
 
                         moved = true;
                     }
@@ -316,23 +316,23 @@ public final class GameLoop implements Runnable
                         {
                             board.setCell(x, y, Tile.EMPTY);
                             board.setCell(x + 1, y + 1, Tile.ROCK);
-                            board.setVisited(x, y, false);
-                            board.setVisited(x + 1, y + 1, true);
+                            board.setFalling(x, y, false);
+                            board.setFalling(x + 1, y + 1, true);
                             moved = true;
                         }
                         else if (board.getCell(x - 1, y + 1) == Tile.EMPTY && board.getCell(x - 1, y) == Tile.EMPTY)
                         {
                             board.setCell(x, y, Tile.EMPTY);
                             board.setCell(x - 1, y + 1, Tile.ROCK);
-                            board.setVisited(x, y, false);
-                            board.setVisited(x - 1, y + 1, true);
+                            board.setFalling(x, y, false);
+                            board.setFalling(x - 1, y + 1, true);
                             moved = true;
                         }
                     }
 
                     if (!moved)
                     {
-                        board.setVisited(x, y, false);
+                        board.setFalling(x, y, false);
                     }
                 }
             }
@@ -423,7 +423,7 @@ public final class GameLoop implements Runnable
                 long d = System.currentTimeMillis() - decTime;
                 if (d > 1000)
                 {
-                    board.addScore(-1);
+                    board.addTime(-1);
                     decTime = System.currentTimeMillis();
                 }
 
@@ -442,7 +442,7 @@ public final class GameLoop implements Runnable
                     updateDiamonds();
                 }
 
-                if (board.score < 0)
+                if (board.timeLeft < 0)
                 {
                     playerDied = true;
                 }
@@ -456,7 +456,7 @@ public final class GameLoop implements Runnable
                     }
 
                     Thread.sleep(200);
-                    canvas.endLevel(playerDied, levelComplete, board.score < 0);
+                    canvas.endLevel(playerDied, levelComplete, board.timeLeft < 0);
                 }
     
                 canvas.repaint();

@@ -83,7 +83,7 @@ public final class Levels
         }
     };
 
-    public static int startColumns[] = { 4, 25, 5, 29, 10, 20 };
+    public static int requiredDiamonds[] = { 4, 25, 5, 29, 10, 20 };
     public static int timeLimits[] = { 60, 80, 80, 80, 30, 80 };
     public static int levelCount = maps.length;
 }

@@ -31,7 +31,7 @@ import unnamed.Levels;
 public class GameMainTest
 {
     private final String[][] maps = Levels.maps.clone();
-    private final int[] diamonds = Levels.startColumns.clone();
+    private final int[] diamonds = Levels.requiredDiamonds.clone();
     private final int[] times = Levels.timeLimits.clone();
 
     private GameMain game;
@@ -45,7 +45,7 @@ public class GameMainTest
             game.exitMIDlet();
         }
         Levels.maps = maps;
-        Levels.startColumns = diamonds;
+        Levels.requiredDiamonds = diamonds;
         Levels.timeLimits = times;
     }
 
@@ -60,7 +60,7 @@ public class GameMainTest
     private void map(int index, int required, String... rows)
     {
         Levels.maps[index] = rows;
-        Levels.startColumns[index] = required;
+        Levels.requiredDiamonds[index] = required;
     }
 
     private static void waitFor(BooleanSupplier condition)
@@ -88,8 +88,8 @@ public class GameMainTest
     private void waitSeconds()
     {
         final Board board = canvas.level;
-        final int t = board.score - 2;
-        waitFor(() -> board.score <= t);
+        final int t = board.timeLeft - 2;
+        waitFor(() -> board.timeLeft <= t);
     }
 
     private void select(int index)
@@ -148,7 +148,7 @@ public class GameMainTest
         waitFor(() ->
         {
             Board b = canvas.level;
-            return canvas.levelIndex == index && b != null && b.undos == Levels.startColumns[index] && !canvas.paused;
+            return canvas.levelIndex == index && b != null && b.diamondsRequired == Levels.requiredDiamonds[index] && !canvas.paused;
         });
     }
 
@@ -201,9 +201,9 @@ public class GameMainTest
         play();
         final Board b = canvas.level;
         assertEquals(0, canvas.levelIndex);
-        assertEquals(0, b.steps);
-        assertEquals(4, b.undos);
-        assertEquals(60, b.score);
+        assertEquals(0, b.diamondsCollected);
+        assertEquals(4, b.diamondsRequired);
+        assertEquals(60, b.timeLeft);
         hold(Canvas.LEFT);
         waitFor(() -> b.heroCol == 1);
         for (int x = 2; x <= 7; x++)
@@ -238,7 +238,7 @@ public class GameMainTest
         waitFor(() -> "TIME EXPIRED!".equals(canvas.messageText));
         key(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(0, canvas.levelIndex);
-        assertEquals(1, canvas.level.score);
+        assertEquals(1, canvas.level.timeLeft);
         assertNull(canvas.messageText);
     }
 
@@ -257,7 +257,7 @@ public class GameMainTest
         assertNull(canvas.messageText);
         release(Canvas.RIGHT);
         hold(Canvas.LEFT);
-        waitFor(() -> b.steps == 1);
+        waitFor(() -> b.diamondsCollected == 1);
         release(Canvas.LEFT);
         hold(Canvas.RIGHT);
         waitFor(() -> "LEVEL CLEAR".equals(canvas.messageText));
@@ -279,10 +279,10 @@ public class GameMainTest
         assertTrue(canvas.paused);
         sleep(300);
         final int col = b.heroCol;
-        int time = b.score;
+        int time = b.timeLeft;
         sleep(1500);
         assertEquals(col, b.heroCol);
-        assertEquals(time, b.score);
+        assertEquals(time, b.timeLeft);
 
         press("Pause");
         assertFalse(canvas.paused);
@@ -367,7 +367,7 @@ public class GameMainTest
         hold(Canvas.LEFT);
         waitFor(() -> b.getCell(1, 1) == 'O');
         assertEquals(2, b.heroCol);
-        assertEquals(1, b.steps);
+        assertEquals(1, b.diamondsCollected);
     }
 
     @Test
