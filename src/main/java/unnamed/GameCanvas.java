@@ -28,8 +28,8 @@ public final class GameCanvas extends Canvas {
     public boolean redrawAll;
     public boolean levelDone = false;
 
-    // handle which way to scroll map
-    public int scrollDir = 0;
+    // handle which way to change level
+    public int levelChangeDir = 0;
 
 
     public int screenWidth , screenHeight ;
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas {
      * The only constructor, sets the reference to the display
      * and defines the game speed
      */
-    public GameCanvas(Display display, List levels) {
+    public GameCanvas(Display display, List menu) {
         this.display = display;
 
         // defaults
@@ -224,9 +224,9 @@ public final class GameCanvas extends Canvas {
                 break;
         }
         if (keyCode == KEY_POUND) {
-            scrollDir = 1;
+            levelChangeDir = 1;
         } else if (keyCode == KEY_STAR) {
-            scrollDir = -1;
+            levelChangeDir = -1;
         }
     }
 
@@ -271,13 +271,13 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void endLevel(boolean failOrFinish, boolean levelCleared, boolean elevator) {
+    public final void endLevel(boolean playerDied, boolean levelCleared, boolean timeExpired) {
         stopGame();
         levelDone = true;
-        if (failOrFinish) {
+        if (playerDied) {
             messageText = "TRY AGAIN!";
         }
-        if (elevator) {
+        if (timeExpired) {
             messageText = "TIME EXPIRED!";
         }
         if (levelCleared) {
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void changeLevel(int dir) {
-        scrollDir = 0;
+        levelChangeDir = 0;
         paused = false;
         dirty = true;
         if (gameLoop != null) {
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Pause the game and stop the game loop
      */
-    public final void resume() {
+    public final void pause() {
         if (!paused) {
             paused = true;
             if (gameLoop != null) {

@@ -390,9 +390,9 @@ public final class GameLoop implements Runnable
         {
             try
             {
-                if (canvas.scrollDir != 0)
+                if (canvas.levelChangeDir != 0)
                 {
-                    int direction = canvas.scrollDir;
+                    int direction = canvas.levelChangeDir;
                     canvas.repaint();
                     canvas.serviceRepaints();
                     Thread.sleep(300);

@@ -80,7 +80,7 @@ public class GameMain extends MIDlet implements CommandListener
 
         if (gameStarted && gameCanvas != null)
         {
-            gameCanvas.resume();
+            gameCanvas.pause();
         }
     }
 
@@ -158,7 +158,7 @@ public class GameMain extends MIDlet implements CommandListener
     {
         if (gameStarted && gameCanvas != null)
         {
-            gameCanvas.resume();
+            gameCanvas.pause();
         }
     }
 
@@ -209,7 +209,7 @@ public class GameMain extends MIDlet implements CommandListener
             }
             else
             {
-                gameCanvas.resume();
+                gameCanvas.pause();
             }
         }
         else if (c == backCommand)
