@@ -40,10 +40,8 @@ public final class Assets {
      * keeps the hard-coded image location here
      */
     private void loadImages(int tileSize) {
-        int size = tileSize;
-
         try {
-            if (size == 16) {
+            if (tileSize == 16) {
                 // Load the images for the map
                 whiteImage = Image.createImage("/whitewall-16.png");
                 emptyImage = Image.createImage("/empty-16.png");

@@ -167,9 +167,8 @@ public final class GameCanvas extends Canvas {
         if (paused) {
             statusText = "PAUSED";
         } else {
-            int undoLeft = level.diamondsRequired;
-            statusText  = "L:" + (levelIndex + 1) + " S:" + (level.diamondsCollected)
-                    + "/" + undoLeft  + " T:" + level.timeLeft;
+            statusText  = "L:" + (levelIndex + 1) + " S:" + level.diamondsCollected
+                    + "/" + level.diamondsRequired + " T:" + level.timeLeft;
         }
 
         if (messageText != null) {

@@ -223,7 +223,7 @@ public final class GameLoop implements Runnable
             board.setCell(x - 1, y + 1, Tile.SPARK);
         }
 
-        if (isFree(x + +1, y + 1))
+        if (isFree(x + 1, y + 1))
         {
             board.setCell(x + 1, y + 1, Tile.SPARK);
         }
@@ -272,7 +272,7 @@ public final class GameLoop implements Runnable
             board.setCell(x - 1, y + 1, newCell);
         }
 
-        if (isFree(x + +1, y + 1))
+        if (isFree(x + 1, y + 1))
         {
             board.setCell(x + 1, y + 1, newCell);
         }
@@ -427,8 +427,7 @@ public final class GameLoop implements Runnable
                     decTime = System.currentTimeMillis();
                 }
 
-                long currentTime2 = System.currentTimeMillis();
-                long v = currentTime2 - physicsTime;
+                long v = System.currentTimeMillis() - physicsTime;
                 if (v > 250)
                 {
                     physicsTriggered = false;

@@ -46,8 +46,7 @@ public class GameMain extends MIDlet implements CommandListener
 
             if (rs.getNumRecords() > 0)
             {
-                byte[] b = null;
-                b = rs.getRecord(1);
+                byte[] b = rs.getRecord(1);
 
                 savedLevel = b[0];
             }
